@@ -41,7 +41,7 @@ public class Water
      {
     	 int i,j,color,r,g,b;
 	    i=width+1;
-	    int k=0;
+	    int k=i;
 	    for(j=1; j<height-1 ; )
 	    {
 	    	for(int h=1; h<width-1; h++)
