@@ -1,6 +1,7 @@
 import java.awt.Image;
 import java.awt.image.IndexColorModel;
 import java.awt.image.MemoryImageSource;
+import java.awt.image.PixelGrabber;
 
 public class Raycast{
 
@@ -132,6 +133,28 @@ public class Raycast{
         // je Stützpunkt ein Helligkeitswert
 
         intPix = new int[WIDTH * HEIGHT];
+
+        // Die Palettenmodelle brauchen Indexpixel, interne Textur und Palette
+        if(this.colorModel!=0){
+            bytePix = new byte[WIDTH * HEIGHT];
+            texture = new byte[256*256];
+            red   = new byte[256];
+            green = new byte[256];
+            blue  = new byte[256];
+        }
+        if(this.colorModel==pal256Model)
+            generateTexture();
+        if(this.colorModel==pal16Model){
+            _red   = new short[16];
+            _green = new short[16];
+            _blue  = new short[16];
+            grabbed_img = new int[256*256];
+            PixelGrabber grabber=new PixelGrabber(pa,0,0,256,256,grabbed_img,0,256);
+            try {
+                grabber.grabPixels();
+            } catch(InterruptedException e) { System.err.println("interrupted waiting for pixels!");}
+            getPal16();
+        }
     }
 
 // Tunnel mit Lissajous-Verzerrung
