@@ -82,7 +82,6 @@ public class GeometryTest {
         stack.push();
         assertSame(top, stack.getMatrix());
         stack.pop();
-        stack.transformVektor(new Point3d(), new Point3d());
         assertPoint(0, 0, 0, transform(stack.getMatrix(), 0, 0, 0));
         stack.loadIdentety();
         assertSame(bottom, stack.getMatrix());
@@ -98,7 +97,7 @@ public class GeometryTest {
         assertEquals(-20, bezier.getQ(0.25), 1e-9);
         assertEquals(30, bezier.getQ(0.5), 1e-9);
         assertEquals(5, bezier.getQ(0.75), 1e-9);
-        // Between the knots the curve follows the control points: p0 + 3l(1-l)^2 m0 + ...
+        // Between the knots: the cubic over p0, p0 + offset, p1 - offset and p1.
         double l = 0.5;
         double expected = Math.pow(1 - l, 3) * 10 + 3 * l * (1 - l) * (1 - l) * 14
                 + 3 * l * l * (1 - l) * (-27) + l * l * l * -20;
