@@ -98,7 +98,7 @@ public class Box {
         points[9].y = points[4].y - 1;
         points[9].z = points[4].z;
 
-        points[10].x = points[5].x - 1;
+        points[10].x = points[5].x + 1;
         points[10].y = points[5].y;
         points[10].z = points[5].z;
 
@@ -106,7 +106,7 @@ public class Box {
         points[11].y = points[6].y + 1;
         points[11].z = points[6].z;
 
-        points[12].x = points[7].x + 1;
+        points[12].x = points[7].x - 1;
         points[12].y = points[7].y;
         points[12].z = points[7].z;
 

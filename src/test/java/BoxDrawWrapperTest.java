@@ -41,6 +41,17 @@ public class BoxDrawWrapperTest {
     }
 
     @Test
+    public void boxShadesEachSideByItsOutwardNormal() {
+        Box box = new Box();
+        box.draw(g, new Point3d(), at(100), 10, 10, 10);
+        // The light runs along +x and blue takes no highlight, so blue is 0.1 on the side that
+        // faces along the light, 0.35 on a side across it and 0.6 on the side that faces it.
+        assertEquals(0.1, box.colors[2].z, 1e-9);
+        assertEquals(0.35, box.colors[1].z, 1e-9);
+        assertEquals(0.6, box.colors[4].z, 1e-9);
+    }
+
+    @Test
     public void ignoresBoxesPastItsCapacityAndAnswersOutsideTheCount() {
         BoxDrawWrapper boxes = new BoxDrawWrapper(g, 2);
         boxes.add(at(100), 10, 10, 10);
