@@ -46,13 +46,13 @@ public class Water
 	    {
 	    	for(int h=1; h<width-1; h++)
 	    	{      
-	    		// Slopes shift the lookup one pixel per 64 units. Rows are taken as 256 wide and
-	    		// the index is masked to 0..65535, so grabbed_img needs at least 65536 entries.
+	    		// Slopes shift the lookup one pixel per 64 units, and the index wraps around the
+	    		// picture.
 	    		r=data[i]-data[i+1];
 	    		g=data[i]-data[i+width];
 	    		b=data[i];
 	    		// sample the background shifted by the local wave slope
-	    		color=grabbed_img[(g>>6<<8)+(r>>6)+k&0xffff];  
+	    		color=grabbed_img[Math.floorMod((g>>6)*width+(r>>6)+k,width*height)];  
 
 	    		r=b+(color>>16&0xFF);
 	        	if (r<0)r=0;

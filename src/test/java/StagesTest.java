@@ -122,4 +122,23 @@ public class StagesTest {
         }
         assertNotEquals(0, changed);
     }
+
+    @Test
+    public void waterBendsThePictureByRowsOfItsOwnWidthAndWrapsAtTheEdge() throws Exception {
+        // Green holds each pixel's row and blue its column.
+        BufferedImage picture = new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 128; y++) {
+            for (int x = 0; x < 128; x++) {
+                picture.setRGB(x, y, y << 8 | x);
+            }
+        }
+        Water water = new Water(picture, 128, 128);
+        // Each 64 of height slopes the lookup one pixel right and down, and brightens by itself.
+        water.waterPtr1[10 * 128 + 10] = 64;
+        water.waterPtr1[126 * 128 + 10] = 128;
+        int[] pixels = Pixels.of(water.getImageSource());
+        assertEquals(new Color(64, 64 + 11, 64 + 11).getRGB(), pixels[10 * 128 + 10]);
+        // Two rows below row 126 is row 0.
+        assertEquals(new Color(128, 128 + 0, 128 + 12).getRGB(), pixels[126 * 128 + 10]);
+    }
 }
