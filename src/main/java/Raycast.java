@@ -55,9 +55,9 @@ public class Raycast{
 
 
     /**
-     * 33*33 matches the vertex grid of a 256x256 image.
+     * One entry per vertex of the grid, 33*33 for a 256x256 image.
      */
-    public double[] distortion = new double[33*33];
+    public double[] distortion;
 
     public double dist1,dist2;
 
@@ -126,6 +126,7 @@ public class Raycast{
         BIH    = HEIGHT/8;
         BIH1   = BIH+1;
 
+        distortion = new double[BIW1*BIH1];
         tunArray = new int[BIW1*BIH1*2];
         // je Stützpunkt u und v
 
@@ -194,9 +195,9 @@ public class Raycast{
 
 
         int b=0;
-        // acc runs up to BIW1*BIH1. That equals 33*33 only when WIDTH and HEIGHT are both 256.
-        for (double dx=0;dx<33;dx++)
-            for (double dy=0;dy<33;dy++){
+        // acc runs up to BIW1*BIH1, one entry per grid vertex.
+        for (double dx=0;dx<BIH1;dx++)
+            for (double dy=0;dy<BIW1;dy++){
                 // Lissajous-Verzerrung
                 distortion[b]= Math.sin(0.2*(dy+dist1))*0.02+  Math.sin(0.1*(dx+dist2))*0.07;
                 b++;
@@ -242,7 +243,7 @@ public class Raycast{
                 double  C   =(ox*ox+oy*oy-r*r);
 
                 // Schnitt mit dem Zylinder
-                double  Check   =B*B-2*A*C;
+                double  Check   =B*B-4*A*C;
                 double  u   =0.0;
                 // A ray that misses gets u=0, so its hit point is the observer. Otherwise the +
                 // root is the larger one, the far wall ahead.
@@ -344,9 +345,9 @@ public class Raycast{
         for(i=0;i<256;i++){
             // Farbwerte um eine Sinusschwingung verschieben
 
-            p =(byte)(i+ Math.sin(sinPalR+i/256)*24) ;
-            b =(byte)(i+Math.sin(sinPalG+i/286)*24);
-            q =(byte)(i+Math.sin(sinPalB+i/236)*24);
+            p =(int)(i+ Math.sin(sinPalR+i/256.0)*24) ;
+            b =(int)(i+Math.sin(sinPalG+i/286.0)*24);
+            q =(int)(i+Math.sin(sinPalB+i/236.0)*24);
 
             // auf den Wertebereich begrenzen
 
@@ -465,7 +466,7 @@ public class Raycast{
                 double  C = ox*ox+oy*oy-r*r;
 
                 // Schnitt mit dem Zylinder
-                double  Check = B*B-2*A*C;
+                double  Check = B*B-4*A*C;
 
                 double  u=0.0;
                 if (Check<0) {
@@ -600,7 +601,7 @@ public class Raycast{
                 double  C = ox*ox+oy*oy+oz*oz-r*r;
 
                 // Schnitt mit der Kugel
-                double  Check = B*B-2*A*C;
+                double  Check = B*B-4*A*C;
                 double  u=0.0;
 
                 if (Check<0) u=0;
@@ -778,6 +779,8 @@ public class Raycast{
         for(int i=0;i<5;i++){
             m.transformVektor(wc[i],points[i]);
         };
+        // The texture repeats every 256 rows, so this keeps z inside the int range unchanged.
+        tunnelPos%=256;
         // Any other wm leaves tunArray and colorArray from the previous frame.
         switch(wm){
 

@@ -32,10 +32,35 @@ public class RaycastTest {
     }
 
     @Test
+    public void distortedTunnelFitsItsGridToTheImageSize() throws Exception {
+        PixelGrabber frame = Pixels.grab(new Raycast(null, 0, 320, 240).getImageSource(new Matrix(), 3, Pixels.TEXTURE));
+        assertEquals(320, frame.getWidth());
+        assertEquals(240, frame.getHeight());
+    }
+
+    @Test
+    public void raysMeetTheTunnelWallAndTheSphereAtTheirRadius() throws Exception {
+        // The first grid vertex looks from the origin along (-0.15, -0.15, 0.2).
+        for (int wm : new int[]{1, 3}) {
+            Raycast raycast = new Raycast(null, 0, 256, 256);
+            raycast.getImageSource(new Matrix(), wm, Pixels.TEXTURE);
+            // The tunnels keep half the hit's z as v.
+            double u = raycast.tunArray[1] / 65536.0 * 2 / 0.2;
+            assertEquals(255, u * Math.hypot(0.15, 0.15), 0.01);
+        }
+        Raycast raycast = new Raycast(null, 0, 256, 256);
+        raycast.getImageSource(new Matrix(), 2, Pixels.TEXTURE);
+        double u = raycast.tunArray[0] / 65536.0 / -0.15;
+        assertEquals(128, u * Math.sqrt(0.15 * 0.15 * 2 + 0.2 * 0.2), 0.01);
+    }
+
+    @Test
     public void pal256ModelRendersAGeneratedTextureWithACyclingPalette() throws Exception {
         Raycast raycast = new Raycast(null, 1, 256, 256);
         int[] first = Pixels.of(raycast.getImageSource(new Matrix(), 2, null));
         assertTrue(Pixels.distinct(first) > 10);
+        // Each entry keeps its own level, shifted by at most 24, the upper half too.
+        assertEquals((int) (200 + Math.sin(0.03 + 200 / 256.0) * 24), raycast.palette.getRed(200));
         assertFalse(Arrays.equals(first, Pixels.of(raycast.getImageSource(new Matrix(), 2, null))));
         // Each instance generates its own random texture.
         assertFalse(Arrays.equals(first, Pixels.of(new Raycast(null, 1, 256, 256).getImageSource(new Matrix(), 2, null))));
