@@ -779,7 +779,8 @@ public class Raycast{
         for(int i=0;i<5;i++){
             m.transformVektor(wc[i],points[i]);
         };
-        // The texture repeats every 256 rows, so this keeps z inside the int range unchanged.
+        // The texture repeats every 256 rows, so this keeps z*65536 inside the int range without
+        // changing the picture.
         tunnelPos%=256;
         // Any other wm leaves tunArray and colorArray from the previous frame.
         switch(wm){
