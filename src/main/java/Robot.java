@@ -10,8 +10,7 @@ public class Robot {
 	final int NumOfAngles=16;
 
 	/**
-	 * Degrees-to-radians factor. The fixed angles below are multiples of it, e.g. 90 * toRad =
-	 * 1.5707906326794598.
+	 * Degrees-to-radians factor. The fixed angles below are multiples of it.
 	 */
 	final double toRad = 0.017453229251994;
 	double t,ct, ct2,  angle; 
@@ -55,8 +54,8 @@ public class Robot {
 		Point3d rotate = new Point3d(0, 0, 0);
 		// The inputs are components of a unit vector, so they stay within asin's [-1, 1]. Pitch
 		// comes from y and yaw from x; z affects only the distance.
-		rotate.x = (double) Math.asin(Lookdir.y);
-		rotate.y = (double) Math.asin(Lookdir.x);
+		rotate.x = Math.asin(Lookdir.y);
+		rotate.y = Math.asin(Lookdir.x);
 		rotate.z = 0.0;
 		// This multiplies onto the current matrix instead of resetting it, so the caller loads the
 		// identity first. The order of the steps is roll, move the target to the origin, back off
@@ -78,7 +77,7 @@ public class Robot {
 		gContext.fillRect(0, 0, 600, 300);
 		// Each frameN is one pose: 16 joint angles in degrees, where slot i feeds angles[i]. Slot
 		// 8 also sets the body height.
-		double[] frame0 = new double[16];
+		double[] frame0 = new double[NumOfAngles];
 		frame0[0] = 5.0;
         frame0[1] = 5.0;
         frame0[2] = -15.0;
@@ -96,7 +95,7 @@ public class Robot {
         frame0[14] = -25.0;
         frame0[15] = 5.0;
 		
-        double[] frame5 = new double[16];
+        double[] frame5 = new double[NumOfAngles];
         frame5[0] = 1.0;
         frame5[1] = -2.5;
         frame5[2] = -2.5;
@@ -114,7 +113,7 @@ public class Robot {
         frame5[14] =10.0;
         frame5[15] =2.0;
 
-        double[] frame10 = new double[16];
+        double[] frame10 = new double[NumOfAngles];
         frame10[0] = 5.0;
         frame10[1] = 5.0;
         frame10[2] = -20.0;
@@ -132,7 +131,7 @@ public class Robot {
         frame10[14] =-10.0;
         frame10[15] =10.0;
 
-        double[] frame15 = new double[16];
+        double[] frame15 = new double[NumOfAngles];
         frame15[0] = -1.0;
         frame15[1] = 2.5;
         frame15[2] = 2.5;
@@ -150,7 +149,7 @@ public class Robot {
         frame15[14] =2.5;
         frame15[15] =0.0;
 
-        double[] frame20 = new double[16];
+        double[] frame20 = new double[NumOfAngles];
         frame20[0] = 5.0;
         frame20[1] = 5.0;
         frame20[2] = -15.0;
@@ -168,7 +167,7 @@ public class Robot {
         frame20[14] =-5.0;
         frame20[15] =10.0;
 
-        double[] frame25 = new double[16];
+        double[] frame25 = new double[NumOfAngles];
         frame25[0] = 1.0;
         frame25[1] = -2.5;
         frame25[2] = -1.5;
@@ -186,7 +185,7 @@ public class Robot {
         frame25[14] =-20.0;
         frame25[15] =5.0;
 
-        double[] frame30 = new double[16];
+        double[] frame30 = new double[NumOfAngles];
         frame30[0] = 5.0;
         frame30[1] = 5.0;
         frame30[2] = -17.0;
@@ -204,7 +203,7 @@ public class Robot {
         frame30[14] =-50.0;
         frame30[15] =20.0;
 
-        double[] frame35 = new double[16];
+        double[] frame35 = new double[NumOfAngles];
         frame35[0] = -1.0;
         frame35[1] = 2.5;
         frame35[2] = 2.5;
@@ -298,10 +297,10 @@ public class Robot {
 		boxes.init();
 
 		// body
-		double rad = (angles[8] + 0.6981291700797599) / 0.34906458503987997;
-		// The constants are 40 * toRad and 20 * toRad, so height = (slot-8 degrees + 40) / 20. For
-		// example, frame0's -45 gives -0.25 and frame5's 2.5 gives 2.125.
-		mMatrix.translate(0.0, 0.0, rad);
+		double bodyHeight = (angles[8] + 40 * toRad) / (20 * toRad);
+		// The height is (slot-8 degrees + 40) / 20. For example, frame0's -45 gives -0.25 and
+		// frame5's 2.5 gives 2.125.
+		mMatrix.translate(0.0, 0.0, bodyHeight);
 
 		// testic
 		mMatrix.push();
@@ -322,16 +321,16 @@ public class Robot {
 
 		// first BLOCK of RIGHT LEGS
 		mMatrix.push();
-		mMatrix.rotate(-1.5707906326794598, 0.0, 0.0);
+		mMatrix.rotate(-90 * toRad, 0.0, 0.0);
 		mMatrix.rotate(angles[2], 0.0, 0.0);
 		mMatrix.translate(0.0, 0.0, 1.3);
 		boxes.add(mMatrix.getMatrix(), 0.9, 0.9, 3.3);
 
 		// 2
 		mMatrix.translate(0.0, 0.0, 3.7);
-		// 1.3962583401595199 is 80 * toRad. Subtracting angles[2] cancels the hip swing, so this
-		// segment's net X tilt is always -170 degrees.
-		mMatrix.rotate(-1.3962583401595199 - angles[2], 0.0, 0.0);
+		// Subtracting angles[2] cancels the hip swing, so this segment's net X tilt is always -170
+		// degrees.
+		mMatrix.rotate(-80 * toRad - angles[2], 0.0, 0.0);
 		mMatrix.rotate(0, -angles[3], 0);
 		boxes.add(mMatrix.getMatrix(), 0.9, 0.7, 6.8);
 
@@ -347,14 +346,14 @@ public class Robot {
 		// end of first block of right leg
 
 		// first BLOCK of LEFT LEGS
-		mMatrix.rotate(1.5707906326794598, 0.0, 0.0);
+		mMatrix.rotate(90 * toRad, 0.0, 0.0);
 		mMatrix.rotate(-angles[5], 0.0, 0.0);
 		mMatrix.translate(0.0, 0.0, 1.3);
 		boxes.add(mMatrix.getMatrix(), 0.9, 0.9, 3.3);
 
 		// 2
 		mMatrix.translate(0.0, 0.0, 3.7);
-		mMatrix.rotate(1.3962583401595199 + angles[5], 0.0, 0.0);
+		mMatrix.rotate(80 * toRad + angles[5], 0.0, 0.0);
 		mMatrix.rotate(0, -angles[6], 0);
 		boxes.add(mMatrix.getMatrix(), 0.9, 0.7, 6.8);
 
@@ -364,7 +363,7 @@ public class Robot {
 		boxes.add(mMatrix.getMatrix(), 0.7, 0.6, 6);
 
 		// CENTRE OF FIRST BLOCK
-		mMatrix.translate(0.0f, 0.0f, 6.0);
+		mMatrix.translate(0.0, 0.0, 6.0);
 		mMatrix.pop();
 
 		// end of first block of left leg
@@ -373,18 +372,18 @@ public class Robot {
 		mMatrix.push();
 		// A later turn cancels angles[8], which leaves the upper arm at a net -180 degrees about
 		// X.
-		mMatrix.rotate(angles[8] - 1.5707906326794598, 0.0, 0.0);
+		mMatrix.rotate(angles[8] - 90 * toRad, 0.0, 0.0);
 		mMatrix.translate(0.0, 0.0, 1);
 		boxes.add(mMatrix.getMatrix(), 1, 1, 2.8);
 		mMatrix.translate(0, 0, 3);
-		mMatrix.rotate(-1.5707906326794598 - angles[8], 0, 0);
+		mMatrix.rotate(-90 * toRad - angles[8], 0, 0);
 		mMatrix.rotate(0, -angles[9], 0);
 		boxes.add(mMatrix.getMatrix(), 0.9, 0.8, 7.8);
 		mMatrix.translate(0, 0, 8);
 		mMatrix.rotate(0, -angles[10], 0);
 		boxes.add(mMatrix.getMatrix(), 0.8, 0.7, 6.6);
 		mMatrix.translate(0, 0, 7);
-		mMatrix.rotate(0, -angles[11] - 1.5707906326794598, 0);
+		mMatrix.rotate(0, -angles[11] - 90 * toRad, 0);
 		boxes.add(mMatrix.getMatrix(), 1, 0.1, 6.0);
 		mMatrix.pop();
 
@@ -392,18 +391,18 @@ public class Robot {
 
 		// LEFT ARM
 
-		mMatrix.rotate(-angles[12] + 1.5707906326794598, 0, 0);
+		mMatrix.rotate(-angles[12] + 90 * toRad, 0, 0);
 		mMatrix.translate(0, 0, 1);
 		boxes.add(mMatrix.getMatrix(), 1, 1, 2.8);
 		mMatrix.translate(0, 0, 3);
-		mMatrix.rotate(1.5707906326794598 + angles[12], 0, 0);
+		mMatrix.rotate(90 * toRad + angles[12], 0, 0);
 		mMatrix.rotate(0, -angles[13], 0);
 		boxes.add(mMatrix.getMatrix(), 0.9, 0.8, 7.8);
 		mMatrix.translate(0, 0, 8);
 		mMatrix.rotate(0, -angles[14], 0);
 		boxes.add(mMatrix.getMatrix(), 0.8, 0.7, 6.6);
 		mMatrix.translate(0, 0, 7);
-		mMatrix.rotate(0, -angles[15] - 1.5707906326794598, 0);
+		mMatrix.rotate(0, -angles[15] - 90 * toRad, 0);
 		boxes.add(mMatrix.getMatrix(), 1, 0.1, 6.0);
 		mMatrix.pop();
 
