@@ -163,7 +163,7 @@ public class Raycast{
     void distortionTunnel() {
         // a = 256/PI, bildet den Winkel auf die Texturbreite ab
         // r = Röhrenradius
-        double a     =81.48733086305042;
+        double a     =256/Math.PI;
         double r     =255.0;
 
         double ox  =wc[0].x;
@@ -195,7 +195,7 @@ public class Raycast{
 
 
         int b=0;
-        // acc runs up to BIW1*BIH1, one entry per grid vertex.
+        // b runs up to BIW1*BIH1, one entry per grid vertex.
         for (double dx=0;dx<BIH1;dx++)
             for (double dy=0;dy<BIW1;dy++){
                 // Lissajous-Verzerrung
@@ -334,9 +334,9 @@ public class Raycast{
 
 
     private void setPal(){
-        double p;
+        double r;
+        double g;
         double b;
-        double q;
         int i;
         // The different increments make the three channels drift out of step.
         sinPalR+=0.03;
@@ -345,23 +345,23 @@ public class Raycast{
         for(i=0;i<256;i++){
             // Farbwerte um eine Sinusschwingung verschieben
 
-            p =(int)(i+ Math.sin(sinPalR+i/256.0)*24) ;
-            b =(int)(i+Math.sin(sinPalG+i/286.0)*24);
-            q =(int)(i+Math.sin(sinPalB+i/236.0)*24);
+            r =(int)(i+ Math.sin(sinPalR+i/256.0)*24) ;
+            g =(int)(i+Math.sin(sinPalG+i/286.0)*24);
+            b =(int)(i+Math.sin(sinPalB+i/236.0)*24);
 
             // auf den Wertebereich begrenzen
 
-            if(p<0) p=0;
-            if(p>255) p=255;
+            if(r<0) r=0;
+            if(r>255) r=255;
+            if(g<0) g=0;
+            if(g>255) g=255;
             if(b<0) b=0;
             if(b>255) b=255;
-            if(q<0) q=0;
-            if(q>255) q=255;
 
 
-            red[i]  =(byte)p;
-            green[i]=(byte)b;
-            blue[i] =(byte)q;
+            red[i]  =(byte)r;
+            green[i]=(byte)g;
+            blue[i] =(byte)b;
         }
 
         palette=new IndexColorModel(8,256,red,green,blue);
@@ -423,7 +423,7 @@ public class Raycast{
 
     void tunnel(){
 
-        double a=81.48733086305042; // 256/PI
+        double a=256/Math.PI;
         double r=255.0;
         double ox=wc[0].x;
         double oy=wc[0].y;
@@ -538,11 +538,8 @@ public class Raycast{
 
                 // The world x,y of the hit serve directly as texture u,v, which repeat every 256
                 // units through the lookup mask.
-                double tx=k*(px-wc[0].x)+wc[0].x;
-                double ty=k*(py-wc[0].y)+wc[0].y;
-
-                double   ux=    (tx);
-                double   uy=    (ty);
+                double ux=k*(px-wc[0].x)+wc[0].x;
+                double uy=k*(py-wc[0].y)+wc[0].y;
 
                 // Distance from the z axis, so brightness falls with distance across the plane.
                 double v=Math.sqrt(ux*ux+uy*uy)*0.6;   // je weiter weg, desto dunkler
@@ -730,7 +727,7 @@ public class Raycast{
                                 z+=dz;
                             };
                             break;
-                        case 1:
+                        case pal256Model:
                             for (int i=0;i<8;i++){
                                 // Texture bytes are signed (-128..127), so the sum is at most
                                 // 127+108=235 and only needs clamping below zero.
@@ -745,7 +742,7 @@ public class Raycast{
                         // The high nibble indexes the brightness block built by getPal16. Example:
                         // light 200 gives 255-200=55, 55&0xf0=0x30, which is block 3, scaled by
                         // 12/16.
-                        case 2:
+                        case pal16Model:
                             for (int i=0;i<8;i++){
                                 // untere 4 Bit Farbe, obere 4 Bit Helligkeitsstufe
                                 int ctexr=texture[(y>>8 & 0xff00)+(x>>16 & 0xff)] | ((255-(z>>16)) & 0xf0);
