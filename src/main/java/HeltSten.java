@@ -311,12 +311,11 @@ public class HeltSten extends Applet {
     }
 
     /**
-     * With the callers' argument order (start, end), this returns (t - start)/(end - start);
-     * t=0.105 with 0.01 and 0.20 gives 0.5.
+     * Returns (t - start)/(end - start); t=0.105 with 0.01 and 0.20 gives 0.5.
      */
-    private double getLocalT(double t, double t1, double t0) {
-        double length = t1 - t0;
-        double nt = t / length - t0 / length;
+    private double getLocalT(double t, double start, double end) {
+        double length = start - end;
+        double nt = t / length - end / length;
         nt = 1.0 - nt;
 
         return nt;
@@ -379,7 +378,7 @@ public class HeltSten extends Applet {
 
 
         if (timeCount < endTime[0]) {
-            doNocturnalPresents(g, (double) timeCount / (double) endTime[0]);
+            doNocturnalPresents(g, (double) timeCount / endTime[0]);
         } else if (timeCount < endTime[1]) {
             // Each stage drops what earlier stages used, on every frame it runs, so the stages
             // must run in increasing time order.
