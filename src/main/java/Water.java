@@ -122,8 +122,7 @@ public class Water
          waterPtr1=waterPtr2;
          waterPtr2=c;    
          doWater(waterPtr1,waterPtr2);          
-    	 MemoryImageSource is= new MemoryImageSource(width,height,intPix,0,width);   	 
-         return is;
+         return new MemoryImageSource(width,height,intPix,0,width);
      }
     
 }
